@@ -233,6 +233,7 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
             Log.i(LOG_TAG, "CopyAndDecryptEffectVideoTask finish.");
             progressDialog.setProgress(100);
             progressDialog.dismiss();
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             manipulateSelectedEffect();
         }
     }
@@ -417,12 +418,12 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
     public void onFFmpegFinish() {
         progressDialog.dismiss();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Delete temp folder.
-        StorageUtils.deleteFileOrDirectory(new File(effectInternalFolderPath));
 
         // executeCommandSuccess must be set by onFFmpegSuccess or onFFmpegFailure before this
         // finish callback runs.
         if (executeCommandSuccess) {
+            // Delete temp folder.
+            StorageUtils.deleteFileOrDirectory(new File(effectInternalFolderPath));
             StorageUtils.refreshStorage(this, outputFilePath);
             // The result screen is opened only from the ad callback, so it follows the
             // interstitial.
@@ -436,6 +437,8 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
             });
         } else {
             showToast("Create video effect FAILED!");
+            // The effect file is kept, so the preview runs again and the user can retry.
+            manipulateSelectedEffect();
         }
     }
 }

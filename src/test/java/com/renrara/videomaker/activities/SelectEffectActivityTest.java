@@ -179,13 +179,15 @@ public class SelectEffectActivityTest {
     }
 
     @Test
-    public void saveFailureShowsToast() {
+    public void saveFailureShowsToast() throws Exception {
         start(new File(folder.getRoot(), "missing.jpg").getPath());
         runTasks();
         activity.findViewById(R.id.tvSave).performClick();
         runTasks();
         assertEquals("Create video effect FAILED!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // The effect stays for another try, and its preview runs again.
+        assertPreviewPlays(0);
     }
 
     @Test
