@@ -47,7 +47,7 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
 
 
     private String selectedPhotoPath;
-    private int currentVideoSec;
+    private int currentVideoPositionMs;
     private int previousSelectedIndex;
     private int selectedIndex;
     private VideoView videoView;
@@ -282,9 +282,9 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
             // With a saved position, playback starts from the seek-complete listener set in
             // onPrepared. Otherwise it starts here. The position is in milliseconds from
             // getCurrentPosition.
-            if (currentVideoSec != 0) {
-                videoView.seekTo(currentVideoSec);
-                Log.i(LOG_TAG, String.format("Seek video to: %d", currentVideoSec));
+            if (currentVideoPositionMs != 0) {
+                videoView.seekTo(currentVideoPositionMs);
+                Log.i(LOG_TAG, String.format("Seek video to: %d", currentVideoPositionMs));
             } else {
                 videoView.start();
             }
@@ -297,7 +297,7 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
      */
     private void stopPlayingVideo() {
         // Find current position of playing video.
-        currentVideoSec = videoView.getCurrentPosition();
+        currentVideoPositionMs = videoView.getCurrentPosition();
         videoView.stopPlayback();
     }
 
