@@ -250,10 +250,10 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
         protected Void doInBackground(Void... arg0) {
             // Copy encrypted video file from assets folder to internal storage.
             String effectAssetFilePath = getSelectedEffect().getAssetFilePath();
-            File effectDir = new File(getSelectedEffect().getInternalFilePath(effectInternalFolderPath));
+            File effectFile = new File(getSelectedEffect().getInternalFilePath(effectInternalFolderPath));
             // The copy is made only when the file is missing. An existing file is reused as is.
-            if (!effectDir.exists()) {
-                Log.w(LOG_TAG, effectDir + " doesn't exist, will create one by copy from assets folder.");
+            if (!effectFile.exists()) {
+                Log.w(LOG_TAG, effectFile + " doesn't exist, will create one by copy from assets folder.");
                 StorageUtils.copyAssetFileToInternalStorageWithReadable(SelectEffectActivity.this, effectAssetFilePath,
                         EFFECT_TEMP_FOLDER_NAME, AssetManager.getInstance().encryptedSeed);
             }
@@ -331,8 +331,8 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
 
         // The effect file is missing after onPause wiped the folder, or on first start. In that
         // case it is copied before playback.
-        File effectDir = new File(getSelectedEffect().getInternalFilePath(effectInternalFolderPath));
-        if (effectDir.exists()) {
+        File effectFile = new File(getSelectedEffect().getInternalFilePath(effectInternalFolderPath));
+        if (effectFile.exists()) {
             manipulateSelectedEffect();
         } else {
             new CopyAndDecryptEffectVideoTask().execute();
@@ -350,8 +350,8 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
         // This removes the whole temp folder, not just the selected effect's file. onResume copies
         // the selected effect again when its file is missing.
         if (effectInternalFolderPath != null) {
-            File effectDir = new File(getSelectedEffect().getInternalFilePath(effectInternalFolderPath));
-            if (effectDir.exists()) {
+            File effectFile = new File(getSelectedEffect().getInternalFilePath(effectInternalFolderPath));
+            if (effectFile.exists()) {
                 StorageUtils.deleteFileOrDirectory(new File(effectInternalFolderPath));
             }
         }
