@@ -211,7 +211,7 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Copy encrypted video file from assets folder to internal storage.
             String effectAssetFilePath = getSelectedEffect().getAssetFilePath();
 
@@ -247,7 +247,7 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Copy encrypted video file from assets folder to internal storage.
             String effectAssetFilePath = getSelectedEffect().getAssetFilePath();
             File effectFile = new File(getSelectedEffect().getInternalFilePath(effectInternalFolderPath));
