@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.android.gms.ads.AdView;
 import com.renrara.common.activities.AbstractEditVideoActivity;
 import com.renrara.common.utils.FFMPEGCommandUtils;
 import com.renrara.common.utils.StorageUtils;
@@ -62,7 +61,7 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
     @Override
     protected void initializeContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_select_effect);
-        initAdmobBannerAd((AdView) findViewById(R.id.adView));
+        initAdmobBannerAd(findViewById(R.id.adView));
         initAdmobInterstitialAd(getString(R.string.admob_interstitial_ad_unit_id_end));
         initProgressDialog();
 
@@ -73,7 +72,7 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
         registerFFmpegExecuteListener(this);
 
 
-        tvBack = (TextView) findViewById(R.id.tvBack);
+        tvBack = findViewById(R.id.tvBack);
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +81,7 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
         });
         tvBack.setTypeface(AssetManager.getInstance().fontIcon);
 
-        btnSave = (TextView) findViewById(R.id.tvSave);
+        btnSave = findViewById(R.id.tvSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +118,7 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
     }
 
     private void initializePreviewEffectLayout() {
-        videoView = (VideoView) findViewById(R.id.previewEffectVideoView);
+        videoView = findViewById(R.id.previewEffectVideoView);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -137,7 +136,7 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
     }
 
     private void initializeSelectionLayout() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.effectLayout);
+        LinearLayout layout = findViewById(R.id.effectLayout);
         LayoutInflater layoutInflater = getLayoutInflater();
 
         final List<Bitmap> items = new ArrayList<Bitmap>(Effect.LIST.size());
@@ -151,7 +150,7 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
             final int currentIndex = i;
             View view = layoutInflater.inflate(R.layout.effect_item, layout, false);
 
-            final ImageView imageView = (ImageView) view.findViewById(R.id.effectItem);
+            final ImageView imageView = view.findViewById(R.id.effectItem);
 
             imageView.setImageBitmap(items.get(i));
 
@@ -174,12 +173,12 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
             });
             images.add(imageView);
 
-            TextView text = (TextView) view.findViewById(R.id.effectItemText);
+            TextView text = view.findViewById(R.id.effectItemText);
             // The label is 1-based, so index 0 shows as effect 1.
             text.setText(getString(R.string.effect, "" + (i + 1)));
             text.setTypeface(AssetManager.getInstance().fontMain);
 
-            RelativeLayout wrapperView = (RelativeLayout) view.findViewById(R.id.frameItemLayout);
+            RelativeLayout wrapperView = view.findViewById(R.id.frameItemLayout);
             layout.addView(wrapperView);
         }
 
@@ -393,9 +392,9 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
         // With a 10 s effect at 25 fps, 120 / 250 * 100 gives 48%.
         if (message.contains("frame= ")) {
             String sProcessedFrame = message.substring(6, 11);
-            int processedFrame = Integer.valueOf(sProcessedFrame.trim());
+            int processedFrame = Integer.parseInt(sProcessedFrame.trim());
             float totalFrame = getSelectedEffect().getDuration() * getSelectedEffect().getFps();
-            int percentage = (int) (Float.valueOf(processedFrame) / totalFrame * 100);
+            int percentage = (int) (processedFrame / totalFrame * 100);
             // Encoding can report more frames than duration * fps predicts, so the value is capped
             // to fit the dialog's maximum of 100.
             percentage = Math.min(percentage, 100);

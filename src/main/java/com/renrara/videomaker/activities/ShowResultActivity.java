@@ -15,7 +15,7 @@ public class ShowResultActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_result);
-        VideoView videoView = (VideoView) findViewById(R.id.resultVideoView);
+        VideoView videoView = findViewById(R.id.resultVideoView);
         videoView.setVideoPath(getIntent().getStringExtra(SelectEffectActivity.OUTPUT_FILE_PATH_KEY));
         videoView.start();
     }
