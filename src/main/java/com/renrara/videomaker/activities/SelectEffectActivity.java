@@ -303,9 +303,8 @@ public class SelectEffectActivity extends AbstractEditVideoActivity
     private String buildCreateEffectCommand() {
         outputFilePath = generateOutputFilePath(); // Generate output
         String overlayVideoPath = getSelectedEffect().getInternalFilePath(effectInternalFolderPath);
-        String command = FFMPEGCommandUtils.buildBlendVideoOnImageCommand(selectedPhotoPath, overlayVideoPath,
+        return FFMPEGCommandUtils.buildBlendVideoOnImageCommand(selectedPhotoPath, overlayVideoPath,
                 outputFilePath);
-        return command;
     }
 
     // Generate output file.
